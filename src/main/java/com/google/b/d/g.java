@@ -1,0 +1,4 @@
+package com.google.b.d;
+
+interface g {
+}
