@@ -1,0 +1,18 @@
+// Stand-in for the Paper API's org.bukkit.potion.PotionEffect.
+package org.bukkit.potion;
+
+public class PotionEffect {
+    private final PotionEffectType type;
+    private final int duration;
+    private final int amplifier;
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public PotionEffectType getType() { return type; }
+    public int getDuration() { return duration; }
+    public int getAmplifier() { return amplifier; }
+}
