@@ -99,7 +99,7 @@ public class LimiterGUI implements Listener {
 
     private ItemStack createItem(Material m) {
         int stock = plugin.getCrafted(m);
-        int available = plugin.getLimit(m) - stock;
+        int available = plugin.getLimit(m) < 0 ? -1 : Math.max(0, plugin.getLimit(m) - stock);
         String lastLeak = plugin.getLeakedCoords(m);
 
         ItemStack item = new ItemStack(m);

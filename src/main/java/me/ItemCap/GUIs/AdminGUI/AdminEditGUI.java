@@ -113,7 +113,7 @@ public class AdminEditGUI extends AbstractGUI implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
         if (!event.getView().getTopInventory().equals(inventory)) return;
         event.setCancelled(true);
-        handleClick((Player) event.getWhoClicked(), event.getSlot());
+        if (event.getRawSlot() < inventory.getSize()) handleClick((Player) event.getWhoClicked(), event.getSlot());
     }
 
     @EventHandler
