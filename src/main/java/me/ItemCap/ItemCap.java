@@ -334,7 +334,7 @@ public class ItemCap extends JavaPlugin {
     }
 
     public void tagAsLimited(ItemStack item) {
-        if (item == null || item.getType() == Material.AIR) return;
+        if (item == null || item.getType() == Material.AIR || isItemTagged(item)) return;
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return;
 

@@ -421,6 +421,15 @@ public class ItemListener implements Listener {
         if (result == null) return;
 
         // --------------------------------------------------
+        // CASO 2 — Se está **consumiendo** un ítem limitado
+        // --------------------------------------------------
+        if (slot1 != null && plugin.isItemTagged(slot1)) {
+
+            // Registrar el ítem como destruido
+            plugin.markDestroyed(slot1);
+        }
+
+        // --------------------------------------------------
         // CASO 1 — El ítem principal es un ítem limitado
         // --------------------------------------------------
         if (slot0 != null && plugin.isItemTagged(slot0)) {
@@ -432,19 +441,11 @@ public class ItemListener implements Listener {
         }
 
         // --------------------------------------------------
-        // CASO 2 — Se está **consumiendo** un ítem limitado
-        // --------------------------------------------------
-        if (slot1 != null && plugin.isItemTagged(slot1)) {
-
-            // Registrar el ítem como destruido
-            plugin.markDestroyed(slot1);
-        }
-
-        // --------------------------------------------------
         // CASO 3 — Resultado que debe ser taggeado
         // --------------------------------------------------
         if (plugin.isItemLimited(result.getType())) {
             plugin.tagAsLimited(result);
+            plugin.markCrafted(result.getType(), result.getAmount(), (Player) e.getWhoClicked());
         }
     }
 
