@@ -499,6 +499,7 @@ public class ItemListener implements Listener {
         // 1) Consumición del input → marcar como destruido
         if (source != null && plugin.isItemTagged(source)) {
             ItemStack clone = source.clone();
+            clone.setAmount(1); // one item of the source stack is smelted at a time
             plugin.markDestroyed(clone);
         }
 
@@ -519,7 +520,9 @@ public class ItemListener implements Listener {
 
         // Si el combustible está taggeado → consumido → destruido
         if (fuel != null && plugin.isItemTagged(fuel)) {
-            plugin.markDestroyed(fuel.clone());
+            ItemStack burnt = fuel.clone();
+            burnt.setAmount(1); // one item of the fuel stack burns at a time
+            plugin.markDestroyed(burnt);
         }
     }
     

@@ -5,12 +5,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -31,7 +31,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
     private final File folder;
-    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> log = new CopyOnWriteArrayList<>(); // read while async tasks log
     private final Logger logger = Logger.getAnonymousLogger();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
