@@ -27,12 +27,6 @@ class CommandsTest {
     @TempDir
     File dir;
 
-    private static void write(File dir, String name, String text) throws Exception {
-        File f = new File(dir, "plugins/ItemCap/" + name);
-        f.getParentFile().mkdirs();
-        Files.writeString(f.toPath(), text);
-    }
-
     private static String lore(ItemStack s) {
         return String.join("|", ComponentUtil.plainLore(s.getItemMeta().lore()));
     }
@@ -63,8 +57,8 @@ class CommandsTest {
 
     @Test
     void resetZeroesCountsAndClearsLeaks() throws Exception {
-        write(dir, "LimitedItems.yml", "limited-items:\n  elytra: {limit: 5}\n  trident: {limit: 5}\n");
-        write(dir, "ItemStatus.yml", "crafted_counts: {ELYTRA: 2, TRIDENT: 3}\nleaks: {ELYTRA: '1, 2, 3'}\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  elytra: {limit: 5}\n  trident: {limit: 5}\n");
+        TestServer.write(dir, "ItemStatus.yml", "crafted_counts: {ELYTRA: 2, TRIDENT: 3}\nleaks: {ELYTRA: '1, 2, 3'}\n");
         TestServer t = new TestServer(dir);
         t.console("ic reset elytra");
         assertEquals(0, t.plugin.getCrafted(Material.ELYTRA));
@@ -79,7 +73,7 @@ class CommandsTest {
 
     @Test
     void tagTagsWithinGlobalAndPerPlayerRoom() throws Exception {
-        write(dir, "LimitedItems.yml", "limited-items:\n  diamond: {limit: 5, per-player-limit: 3}\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  diamond: {limit: 5, per-player-limit: 3}\n");
         TestServer t = new TestServer(dir);
         Player alex = t.player("Alex", false);
         Player bob = t.player("Bob", false);
@@ -106,14 +100,14 @@ class CommandsTest {
         TestServer t = new TestServer(dir);
         File config = new File(dir, "plugins/ItemCap/config.yml");
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("potion-effects: true", "potion-effects: false"));
-        write(dir, "LimitedItems.yml", "limited-items:\n  trident: {limit: 2}\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  trident: {limit: 2}\n");
         t.console("ic reload");
         assertTrue(t.plugin.isItemLimited(Material.TRIDENT));
         assertFalse(t.plugin.isSystemEnabled("potion-effects"));
         assertTrue(t.consoleGot("ItemCap reloaded."));
 
         Player steve = t.player("Steve", true);
-        write(dir, "LimitedItems.yml", "limited-items:\n  elytra: {limit: 2}\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  elytra: {limit: 2}\n");
         t.server.dispatchCommand(steve, "ic reload");
         assertEquals(Material.GREEN_WOOL, steve.getOpenInventory().getTopInventory().getItem(11).getType());
         t.click(steve, 15, ClickType.LEFT);
@@ -128,8 +122,8 @@ class CommandsTest {
     void checkListsItemsAndPages() throws Exception {
         StringBuilder items = new StringBuilder("limited-items:\n");
         for (int i = 1; i <= 46; i++) items.append("  ").append(Material.values()[i]).append(": {limit: 3, per-player-limit: 2}\n");
-        write(dir, "LimitedItems.yml", items.toString());
-        write(dir, "ItemStatus.yml", "crafted_counts: {DIAMOND_SWORD: 1, ANVIL: 4}\nleaks: {DIAMOND_SWORD: '10, 64, 20'}\n");
+        TestServer.write(dir, "LimitedItems.yml", items.toString());
+        TestServer.write(dir, "ItemStatus.yml", "crafted_counts: {DIAMOND_SWORD: 1, ANVIL: 4}\nleaks: {DIAMOND_SWORD: '10, 64, 20'}\n");
         TestServer t = new TestServer(dir);
         Player steve = t.player("Steve", false);
 
@@ -173,7 +167,7 @@ class CommandsTest {
     @Test
     void loadConfigSkipsUnknownAndZeroEffectsAndMapsMinusOneToInfinite() throws Exception {
         TestServer t = new TestServer(dir);
-        write(dir, "LimitedItems.yml", "limited-items:\n  elytra:\n    effects:\n"
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  elytra:\n    effects:\n"
                 + "    - {type: FLYING, amplifier: 1}\n    - {type: SPEED, amplifier: 0}\n    - {type: HASTE, amplifier: -1}\n");
         t.console("ic reload");
         List<PotionEffectSpec> effects = t.plugin.getEffects(Material.ELYTRA);

@@ -4,7 +4,6 @@ import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -28,13 +27,6 @@ class ContainersTest {
     @TempDir
     File dir;
 
-    private TestServer start(String items) throws Exception {
-        File data = new File(dir, "plugins/ItemCap");
-        data.mkdirs();
-        Files.writeString(new File(data, "LimitedItems.yml").toPath(), "limited-items:\n" + items);
-        return new TestServer(dir);
-    }
-
     private static Block block(Player p, int x, Material type) {
         Block b = p.getWorld().getBlockAt(x, 64, 0);
         b.setType(type);
@@ -47,7 +39,7 @@ class ContainersTest {
 
     @Test
     void hoppersAndDispensersPassOnlyTaggedLimitedItems() throws Exception {
-        TestServer t = start("  DIAMOND: {limit: 5}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 5}\n");
         Player p = t.player("Steve", false);
         Inventory hopper = inv(block(p, 1, HOPPER)), chest = inv(block(p, 2, CHEST));
         Block dispenser = block(p, 3, DISPENSER);
@@ -64,7 +56,7 @@ class ContainersTest {
 
     @Test
     void enderChestRefusesBlockedItemsAlsoInShulkersAndBundlesUnlessBypassed() throws Exception {
-        TestServer t = start("  ELYTRA: {limit: 5, block-ender: true}\n  NETHER_STAR: {limit: 5}\n");
+        TestServer t = TestServer.start(dir, "  ELYTRA: {limit: 5, block-ender: true}\n  NETHER_STAR: {limit: 5}\n");
         Player p = t.player("Steve", false);
         InventoryView v = p.openInventory(p.getEnderChest());
         ItemStack bundle = new ItemStack(BUNDLE);
@@ -97,7 +89,7 @@ class ContainersTest {
 
     @Test
     void untaggedLimitedItemsCannotBeMovedInAChest() throws Exception {
-        TestServer t = start("  DIAMOND: {limit: 5}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 5}\n");
         Player p = t.player("Steve", false);
         Inventory chest = inv(block(p, 1, CHEST));
         chest.setItem(0, new ItemStack(DIAMOND, 3));

@@ -3,7 +3,6 @@ package me.ItemCap;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +40,8 @@ class DestructionTest {
     File dir;
 
     private TestServer start() throws Exception {
-        File data = new File(dir, "plugins/ItemCap");
-        data.mkdirs();
-        Files.writeString(new File(data, "LimitedItems.yml").toPath(), "limited-items:\n  DIAMOND_BLOCK:\n    limit: 20\n");
-        Files.writeString(new File(data, "ItemStatus.yml").toPath(), "crafted_counts:\n  DIAMOND_BLOCK: 20\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  DIAMOND_BLOCK:\n    limit: 20\n");
+        TestServer.write(dir, "ItemStatus.yml", "crafted_counts:\n  DIAMOND_BLOCK: 20\n");
         return new TestServer(dir);
     }
 

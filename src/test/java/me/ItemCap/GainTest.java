@@ -4,7 +4,6 @@ import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -36,13 +35,6 @@ class GainTest {
     @TempDir
     File dir;
 
-    private TestServer start(String items) throws Exception {
-        File data = new File(dir, "plugins/ItemCap");
-        data.mkdirs();
-        Files.writeString(new File(data, "LimitedItems.yml").toPath(), "limited-items:\n" + items);
-        return new TestServer(dir);
-    }
-
     private static CraftingInventory bench(Player p) {
         CraftingInventory bench = new CraftingInventory(p, InventoryType.WORKBENCH);
         p.openInventory(bench);
@@ -59,7 +51,7 @@ class GainTest {
 
     @Test
     void craftingTagsCountsConsumesAndIsCapped() throws Exception {
-        TestServer t = start("  DIAMOND_SWORD: {limit: 3, per-player-limit: 2}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND_SWORD: {limit: 3, per-player-limit: 2}\n");
         Player steve = t.player("Steve", false), alex = t.player("Alex", false);
         CraftingInventory bench = bench(steve);
         t.fire(new PrepareItemCraftEvent(steve.getOpenInventory()));
@@ -89,7 +81,7 @@ class GainTest {
 
     @Test
     void pickupTagsAndCountsTakesOnlyThePlayersShareAndStopsAtTheLimit() throws Exception {
-        TestServer t = start("  DIAMOND: {limit: 10, per-player-limit: 2}\n  NETHER_STAR: {limit: 1}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 10, per-player-limit: 2}\n  NETHER_STAR: {limit: 1}\n");
         Player p = t.player("Steve", false);
         World w = p.getWorld();
         Item star = w.dropItemNaturally(p.getLocation(), new ItemStack(NETHER_STAR));
@@ -109,7 +101,7 @@ class GainTest {
 
     @Test
     void perPlayerLimitRefusesClicksDragsAndNumberKeys() throws Exception {
-        TestServer t = start("  DIAMOND_SWORD: {limit: 5, per-player-limit: 1}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND_SWORD: {limit: 5, per-player-limit: 1}\n");
         Player p = t.player("Steve", false);
         p.getInventory().setItem(0, t.tagged(DIAMOND_SWORD, 1));
         Block b = p.getWorld().getBlockAt(1, 64, 1);
@@ -131,7 +123,7 @@ class GainTest {
 
     @Test
     void smithingEnchantingFurnaceAndAnvilTagCountAndStopAtTheLimit() throws Exception {
-        TestServer t = start("  DIAMOND_SWORD: {limit: 3}\n  NETHERITE_SWORD: {limit: 1}\n  IRON_INGOT: {limit: 9}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND_SWORD: {limit: 3}\n  NETHERITE_SWORD: {limit: 1}\n  IRON_INGOT: {limit: 9}\n");
         Player p = t.player("Steve", false);
         t.plugin.markCrafted(DIAMOND_SWORD, 3, p);
 
@@ -179,7 +171,7 @@ class GainTest {
 
     @Test
     void globalAndPerPlayerRoom() throws Exception {
-        TestServer t = start("  DIAMOND: {limit: 3, per-player-limit: 2}\n  EMERALD: {limit: -1}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 3, per-player-limit: 2}\n  EMERALD: {limit: -1}\n");
         Player p = t.player("Steve", false);
         t.plugin.markCrafted(DIAMOND, 1, p);
         assertTrue(t.plugin.isCraftingAllowed(DIAMOND, 2));

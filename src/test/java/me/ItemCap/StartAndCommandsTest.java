@@ -18,8 +18,7 @@ class StartAndCommandsTest {
     @Test
     void startWritesDefaultsHealsItemsAndRestartKeepsCounts() throws Exception {
         File data = new File(dir, "plugins/ItemCap");
-        data.mkdirs();
-        java.nio.file.Files.writeString(new File(data, "LimitedItems.yml").toPath(), "limited-items:\n  elytra:\n    limit: 3\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  elytra:\n    limit: 3\n");
         TestServer t = new TestServer(dir);
 
         for (String f : new String[] {"config.yml", "ItemStatus.yml", "lang/en.yml"}) assertTrue(new File(data, f).exists(), f);

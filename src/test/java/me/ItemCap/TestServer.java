@@ -3,6 +3,7 @@ package me.ItemCap;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import net.kyori.adventure.text.Component;
 
@@ -31,6 +32,19 @@ class TestServer {
     void restart() throws Exception {
         server.disablePlugins();
         plugin = (ItemCap) server.loadPlugin(new File("target/classes"));
+    }
+
+    // writes plugins/ItemCap/<name>, e.g. LimitedItems.yml before the start
+    static void write(File dir, String name, String text) throws Exception {
+        File f = new File(dir, "plugins/ItemCap/" + name);
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), text);
+    }
+
+    // starts with these entries under limited-items: in LimitedItems.yml
+    static TestServer start(File dir, String items) throws Exception {
+        write(dir, "LimitedItems.yml", "limited-items:\n" + items);
+        return new TestServer(dir);
     }
 
     Player player(String name, boolean op) {

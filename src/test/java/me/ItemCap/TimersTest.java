@@ -27,18 +27,12 @@ class TimersTest {
     @TempDir
     File dir;
 
-    private void write(String name, String text) throws Exception {
-        Path path = dir.toPath().resolve("plugins/ItemCap/" + name);
-        Files.createDirectories(path.getParent());
-        Files.writeString(path, text);
-    }
-
     private static String config(String from, String to) throws Exception {
         return Files.readString(Path.of("src/main/resources/config.yml")).replace(from, to);
     }
 
     private TestServer startWithChestTimer() throws Exception {
-        write("LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 5\n    chest-timer: 2s\n");
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 5\n    chest-timer: 2s\n");
         return new TestServer(dir);
     }
 
@@ -92,12 +86,12 @@ class TimersTest {
 
     @Test
     void cleanupDropsLeaksOlderThanCoordLeaksDeletion() throws Exception {
-        write("ItemStatus.yml", "leaks:\n  DIAMOND: somewhere\n");
+        TestServer.write(dir, "ItemStatus.yml", "leaks:\n  DIAMOND: somewhere\n");
         TestServer t = new TestServer(dir);
         t.server.tick(1200);
         assertEquals("somewhere", t.plugin.getLeakedCoords(Material.DIAMOND));
 
-        write("config.yml", config("CoordLeaksDeletion: 1d", "CoordLeaksDeletion: \"0\""));
+        TestServer.write(dir, "config.yml", config("CoordLeaksDeletion: 1d", "CoordLeaksDeletion: \"0\""));
         t.restart();
         assertEquals("somewhere", t.plugin.getLeakedCoords(Material.DIAMOND));
         t.server.tick(1200);
@@ -118,8 +112,8 @@ class TimersTest {
 
     @Test
     void textsComeFromTheLanguageFileAndMissingKeysShowThemselves() throws Exception {
-        write("config.yml", config("language: en", "language: de"));
-        write("lang/de.yml", "commands:\n  version: \"Fassung %version%\"\n");
+        TestServer.write(dir, "config.yml", config("language: en", "language: de"));
+        TestServer.write(dir, "lang/de.yml", "commands:\n  version: \"Fassung %version%\"\n");
         TestServer t = new TestServer(dir);
         t.console("ic version");
         t.console("ic");
@@ -139,9 +133,9 @@ class TimersTest {
 
     @Test
     void metricsAreReadiedAtStartAndShutDownOnDisable() throws Exception {
-        write("config.yml", config("potion-effects: true", "potion-effects: false"));
-        write("LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 5\n  ELYTRA:\n    limit: 5\n");
-        write("ItemStatus.yml", "crafted_counts:\n  DIAMOND: 2\n  ELYTRA: 3\n");
+        TestServer.write(dir, "config.yml", config("potion-effects: true", "potion-effects: false"));
+        TestServer.write(dir, "LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 5\n  ELYTRA:\n    limit: 5\n");
+        TestServer.write(dir, "ItemStatus.yml", "crafted_counts:\n  DIAMOND: 2\n  ELYTRA: 3\n");
         TestServer t = new TestServer(dir);
         assertTrue(t.logged("FastStats metric limited_items_configured=2"));
         assertTrue(t.logged("FastStats metric crafted_total=5"));
