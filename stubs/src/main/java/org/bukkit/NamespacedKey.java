@@ -21,7 +21,6 @@ public final class NamespacedKey {
         return new NamespacedKey("minecraft", key);
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override public boolean equals(Object o) {

@@ -25,8 +25,6 @@ public class World {
 
     public Block getBlockAt(Location loc) { return getBlockAt(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()); }
 
-    public List<Entity> getEntities() { return new ArrayList<>(entities); }
-
     public <T extends Entity> List<T> getEntitiesByClass(Class<T> cls) {
         return entities.stream().filter(cls::isInstance).map(cls::cast).toList();
     }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API's org.bukkit.entity.LivingEntity: an entity with potion effects.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,5 +21,4 @@ public class LivingEntity extends Entity {
     }
 
     public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
-    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
 }

@@ -33,7 +33,6 @@ public class Player extends HumanEntity implements CommandSender {
     }
 
     public void addPermission(String permission) { permissions.add(permission.toLowerCase(Locale.ROOT)); }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public Inventory getEnderChest() { return enderChest; }
     public List<String> getMessages() { return messages; }

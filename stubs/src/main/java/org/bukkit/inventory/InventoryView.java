@@ -16,7 +16,6 @@ public class InventoryView {
     }
 
     public Inventory getTopInventory() { return top; }
-    public Inventory getBottomInventory() { return bottom; }
     public HumanEntity getPlayer() { return player; }
     public ItemStack getCursor() { return cursor; }
     public void setCursor(ItemStack cursor) { this.cursor = cursor; }

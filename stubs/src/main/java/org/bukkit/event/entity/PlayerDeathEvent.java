@@ -12,5 +12,4 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
     @Override public Player getEntity() { return (Player) super.getEntity(); }
     public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keepInventory) { this.keepInventory = keepInventory; }
 }

@@ -11,7 +11,6 @@ public class BlockStateMeta extends ItemMeta {
     public BlockStateMeta(ShulkerBox state) { this.state = state; }
 
     public BlockState getBlockState() { return state; }
-    public void setBlockState(BlockState blockState) { this.state = (ShulkerBox) blockState; }
 
     @Override public BlockStateMeta clone() {
         BlockStateMeta copy = (BlockStateMeta) super.clone();

@@ -44,7 +44,6 @@ public class ItemMeta implements Cloneable {
 
     public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(List.of(itemFlags)); }
-    public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
     public PersistentDataContainer getPersistentDataContainer() { return container; }
 
     @Override public ItemMeta clone() {

@@ -7,7 +7,6 @@ import org.bukkit.potion.PotionType;
 public class PotionMeta extends ItemMeta {
     private PotionType basePotionType;
 
-    public PotionType getBasePotionType() { return basePotionType; }
     public void setBasePotionType(PotionType type) { this.basePotionType = type; }
 
     @Override public boolean equals(Object o) {
