@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import me.ItemCap.Secundary.ComponentUtil;
 import me.ItemCap.Secundary.PotionEffectSpec;
 
 import org.bukkit.Material;
@@ -26,10 +25,6 @@ class CommandsTest {
 
     @TempDir
     File dir;
-
-    private static String lore(ItemStack s) {
-        return String.join("|", ComponentUtil.plainLore(s.getItemMeta().lore()));
-    }
 
     @Test
     void setSavesLimitAndEffectAndRefusesBadInput() throws Exception {
@@ -131,8 +126,8 @@ class CommandsTest {
         Inventory top = steve.getOpenInventory().getTopInventory();
         ItemStack sword = null;
         for (ItemStack s : top) if (s != null && s.getType() == Material.DIAMOND_SWORD) sword = s;
-        assertEquals("Collected: 1|Available: 2|Per-player limit: 2|Last leak: 10, 64, 20", lore(sword));
-        assertTrue(lore(top.getItem(0)).contains("Available: 0"), "over-collected item shows none left");
+        assertEquals("Collected: 1|Available: 2|Per-player limit: 2|Last leak: 10, 64, 20", TestServer.lore(sword));
+        assertTrue(TestServer.lore(top.getItem(0)).contains("Available: 0"), "over-collected item shows none left");
         assertEquals(Material.ARROW, top.getItem(53).getType());
 
         t.click(steve, 53, ClickType.LEFT);

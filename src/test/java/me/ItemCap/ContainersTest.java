@@ -7,7 +7,6 @@ import java.io.File;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.block.Container;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockDispenseEvent;
@@ -27,22 +26,12 @@ class ContainersTest {
     @TempDir
     File dir;
 
-    private static Block block(Player p, int x, Material type) {
-        Block b = p.getWorld().getBlockAt(x, 64, 0);
-        b.setType(type);
-        return b;
-    }
-
-    private static Inventory inv(Block b) {
-        return ((Container) b.getState()).getInventory();
-    }
-
     @Test
     void hoppersAndDispensersPassOnlyTaggedLimitedItems() throws Exception {
         TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 5}\n");
         Player p = t.player("Steve", false);
-        Inventory hopper = inv(block(p, 1, HOPPER)), chest = inv(block(p, 2, CHEST));
-        Block dispenser = block(p, 3, DISPENSER);
+        Inventory hopper = TestServer.inv(TestServer.block(p, 1, HOPPER)), chest = TestServer.inv(TestServer.block(p, 2, CHEST));
+        Block dispenser = TestServer.block(p, 3, DISPENSER);
         ItemStack raw = new ItemStack(DIAMOND), tagged = t.tagged(DIAMOND, 1);
 
         assertTrue(t.fire(new InventoryMoveItemEvent(hopper, raw, chest)).isCancelled());
@@ -91,7 +80,7 @@ class ContainersTest {
     void untaggedLimitedItemsCannotBeMovedInAChest() throws Exception {
         TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 5}\n");
         Player p = t.player("Steve", false);
-        Inventory chest = inv(block(p, 1, CHEST));
+        Inventory chest = TestServer.inv(TestServer.block(p, 1, CHEST));
         chest.setItem(0, new ItemStack(DIAMOND, 3));
         chest.setItem(1, t.tagged(DIAMOND, 1));
         InventoryView v = p.openInventory(chest);
@@ -100,6 +89,6 @@ class ContainersTest {
         assertFalse(t.click(p, 1, ClickType.LEFT).isCancelled());
         v.setCursor(new ItemStack(DIAMOND));
         assertTrue(t.click(p, 2, ClickType.LEFT).isCancelled());
-        assertEquals(2, p.getMessages().stream().filter(m -> m.contains("This item is not tagged as limited.")).count());
+        assertEquals(2, TestServer.count(p, "This item is not tagged as limited."));
     }
 }

@@ -7,7 +7,6 @@ import java.io.File;
 
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.Container;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.enchantment.EnchantItemEvent;
@@ -43,10 +42,6 @@ class GainTest {
         bench.setItem(4, new ItemStack(DIAMOND, 5));
         bench.setItem(7, new ItemStack(STICK, 5));
         return bench;
-    }
-
-    private static long count(Player p, String part) {
-        return p.getMessages().stream().filter(m -> m.contains(part)).count();
     }
 
     @Test
@@ -104,9 +99,7 @@ class GainTest {
         TestServer t = TestServer.start(dir, "  DIAMOND_SWORD: {limit: 5, per-player-limit: 1}\n");
         Player p = t.player("Steve", false);
         p.getInventory().setItem(0, t.tagged(DIAMOND_SWORD, 1));
-        Block b = p.getWorld().getBlockAt(1, 64, 1);
-        b.setType(CHEST);
-        Inventory chest = ((Container) b.getState()).getInventory();
+        Inventory chest = TestServer.inv(TestServer.block(p, 1, CHEST));
         chest.setItem(0, t.tagged(DIAMOND_SWORD, 1));
         InventoryView v = p.openInventory(chest);
 
@@ -115,7 +108,7 @@ class GainTest {
         v.setCursor(t.tagged(DIAMOND_SWORD, 1));
         assertTrue(t.click(p, 27 + 9, ClickType.LEFT).isCancelled());
         assertTrue(t.fire(new InventoryDragEvent(v, v.getCursor())).isCancelled());
-        assertEquals(4, count(p, "Per-player limit: 1"));
+        assertEquals(4, TestServer.count(p, "Per-player limit: 1"));
 
         p.getInventory().setItem(0, null);
         assertFalse(t.click(p, 27 + 9, ClickType.LEFT).isCancelled());

@@ -28,10 +28,6 @@ class MenusTest {
         return p.getOpenInventory().getTopInventory();
     }
 
-    private static String lore(ItemStack s) {
-        return String.join("|", ComponentUtil.plainLore(s.getItemMeta().lore()));
-    }
-
     private static void openSettings(TestServer t, Player p) {
         t.server.dispatchCommand(p, "ic menu");
         t.click(p, 15, ClickType.LEFT);
@@ -53,7 +49,7 @@ class MenusTest {
         t.click(steve, 10, ClickType.LEFT);
         assertFalse(t.plugin.isSystemEnabled("global-limit-checks"));
         assertFalse(t.file("config.yml").getBoolean("systems.global-limit-checks", true));
-        assertTrue(lore(top(steve).getItem(10)).contains("Disabled"));
+        assertTrue(TestServer.lore(top(steve).getItem(10)).contains("Disabled"));
         t.click(steve, 10, ClickType.LEFT);
         assertTrue(t.file("config.yml").getBoolean("systems.global-limit-checks", false));
     }
@@ -114,12 +110,12 @@ class MenusTest {
         t.chat(steve, "2");
         assertEquals(List.of(Map.of("type", "SPEED", "amplifier", 2)),
                 t.file("LimitedItems.yml").getMapList("limited-items.DIAMOND_SWORD.effects"));
-        assertTrue(lore(top(steve).getItem(speed)).startsWith("Applied"));
+        assertTrue(TestServer.lore(top(steve).getItem(speed)).startsWith("Applied"));
 
         t.click(steve, speed, ClickType.LEFT);
         assertTrue(t.plugin.getEffects(Material.DIAMOND_SWORD).isEmpty());
         assertFalse(t.file("LimitedItems.yml").contains("limited-items.DIAMOND_SWORD.effects"));
-        assertTrue(lore(top(steve).getItem(speed)).startsWith("Not applied"));
+        assertTrue(TestServer.lore(top(steve).getItem(speed)).startsWith("Not applied"));
     }
 
     @Test

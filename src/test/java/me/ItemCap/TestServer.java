@@ -5,16 +5,21 @@ import io.papermc.paper.event.player.AsyncChatEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import me.ItemCap.Secundary.ComponentUtil;
+
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 // Shared set-up: a stand-in server in a temporary folder that loads ItemCap from target/classes, as the start loads its jar.
@@ -80,8 +85,27 @@ class TestServer {
         return YamlConfiguration.loadConfiguration(new File(folder, "plugins/ItemCap/" + name));
     }
 
+    static long count(Player p, String part) {
+        return p.getMessages().stream().filter(m -> m.contains(part)).count();
+    }
+
     static boolean got(Player p, String part) {
-        return p.getMessages().stream().anyMatch(m -> m.contains(part));
+        return count(p, part) > 0;
+    }
+
+    static String lore(ItemStack s) {
+        return String.join("|", ComponentUtil.plainLore(s.getItemMeta().lore()));
+    }
+
+    // a block of this type at x, 64, 0 in the player's world
+    static Block block(Player p, int x, Material type) {
+        Block b = p.getWorld().getBlockAt(x, 64, 0);
+        b.setType(type);
+        return b;
+    }
+
+    static Inventory inv(Block b) {
+        return ((Container) b.getState()).getInventory();
     }
 
     boolean consoleGot(String part) {

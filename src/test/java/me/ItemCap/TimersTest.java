@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import me.ItemCap.Secundary.ComponentUtil;
 
 import org.bukkit.Material;
-import org.bukkit.block.Block;
-import org.bukkit.block.Container;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
@@ -38,9 +36,7 @@ class TimersTest {
 
     // puts a tagged diamond in a chest at x, 64, 0 the way a player does
     private static Inventory putInChest(TestServer t, Player p, int x) {
-        Block block = p.getWorld().getBlockAt(x, 64, 0);
-        block.setType(Material.CHEST);
-        Inventory chest = ((Container) block.getState()).getInventory();
+        Inventory chest = TestServer.inv(TestServer.block(p, x, Material.CHEST));
         ItemStack gem = t.tagged(Material.DIAMOND, 1);
         p.openInventory(chest).setCursor(gem);
         t.click(p, 0, ClickType.LEFT);
@@ -50,7 +46,7 @@ class TimersTest {
     }
 
     private static long leaks(Player p) {
-        return p.getMessages().stream().filter(m -> m.contains("A chest with DIAMOND is somewhere around")).count();
+        return TestServer.count(p, "A chest with DIAMOND is somewhere around");
     }
 
     @Test
