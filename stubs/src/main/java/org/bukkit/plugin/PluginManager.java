@@ -16,6 +16,9 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.SmithItemEvent;
 
 public class PluginManager {
     private record Registered(Plugin plugin, Listener listener, Method method, EventHandler handler) {}
@@ -24,6 +27,7 @@ public class PluginManager {
 
     // an event reaches the handlers of the class that holds its handler list
     private static Class<?> listOwner(Class<?> type) {
+        if (type == CraftItemEvent.class || type == SmithItemEvent.class) return InventoryClickEvent.class;
         return type == PlayerDeathEvent.class ? EntityDeathEvent.class : type;
     }
 
