@@ -1091,7 +1091,7 @@ public class ItemCap extends JavaPlugin {
             ERROR_TRACKER.trackError(e);
         }
 
-        int slot = section.isInt("slot") ? section.getInt("slot", -1) : -1;
+        int slot = section.isInt("slot") ? section.getInt("slot", -1) - 1 : -1;
         int page = section.isInt("page") ? Math.max(0, section.getInt("page", 1) - 1) : 0;
         int perPlayerLimit = section.getInt("per-player-limit", -1);
 

@@ -49,6 +49,7 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 public class ItemListener implements Listener {
 
@@ -680,6 +681,8 @@ public class ItemListener implements Listener {
         int canAdd = perPlayerLimit < 0
                 ? stack.getAmount()
                 : Math.max(0, perPlayerLimit - currentCount);
+        boolean globalCapped = !plugin.isItemTagged(stack) && globalRemaining < Math.min(canAdd, stack.getAmount());
+        if (globalCapped) canAdd = globalRemaining;
 
         if (canAdd <= 0) {
             event.setCancelled(true);
@@ -726,7 +729,7 @@ public class ItemListener implements Listener {
             plugin.markCrafted(type, canAdd, player);
         }
 
-        player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
+        player.sendMessage(globalCapped ? plugin.getMessageLimitReached(type, player) : ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
     }
 
 
@@ -903,6 +906,8 @@ public class ItemListener implements Listener {
                 (invType == InventoryType.SMITHING);
 
         if (allowed) return;
+        if (event.getCurrentItem() != null && event.getCurrentItem().getItemMeta() != null
+                && event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(plugin.getGuiItemKey(), PersistentDataType.BYTE)) return;
 
         if (event.getInventory() != null) {
             ItemStack cursor = event.getCursor();

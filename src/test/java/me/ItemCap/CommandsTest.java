@@ -142,6 +142,15 @@ class CommandsTest {
     }
 
     @Test
+    void setKeepsTheItemsMenuSlot() throws Exception {
+        TestServer t = TestServer.start(dir, "  BEACON: {limit: 2, slot: 1}\n  ELYTRA: {limit: 2}\n");
+        t.console("ic set beacon 3");
+        Player steve = t.player("Steve", false);
+        t.server.dispatchCommand(steve, "ic check");
+        assertEquals(Material.BEACON, steve.getOpenInventory().getTopInventory().getItem(0).getType());
+    }
+
+    @Test
     void tabCompletesEachArgument() throws Exception {
         TestServer t = new TestServer(dir);
         t.console("ic set elytra 2");

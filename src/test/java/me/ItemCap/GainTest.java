@@ -95,6 +95,20 @@ class GainTest {
     }
 
     @Test
+    void pickupTakesAnUntaggedStackOnlyUpToTheGlobalRoom() throws Exception {
+        TestServer t = TestServer.start(dir, "  EMERALD: {limit: 3}\n");
+        Player p = t.player("Alex", false);
+        Item emeralds = p.getWorld().dropItemNaturally(p.getLocation(), new ItemStack(EMERALD, 5));
+        assertTrue(t.fire(new EntityPickupItemEvent(p, emeralds)).isCancelled());
+        assertEquals(3, t.plugin.countPlayerTaggedItems(p, EMERALD));
+        assertEquals(2, emeralds.getItemStack().getAmount());
+        assertFalse(t.plugin.isItemTagged(emeralds.getItemStack()));
+        assertEquals(3, t.file("ItemStatus.yml").getInt("crafted_counts.EMERALD"));
+        assertTrue(TestServer.got(p, "Alex, the limit for EMERALD has been reached."));
+        assertFalse(TestServer.got(p, "Per-player limit"));
+    }
+
+    @Test
     void perPlayerLimitRefusesClicksDragsAndNumberKeys() throws Exception {
         TestServer t = TestServer.start(dir, "  DIAMOND_SWORD: {limit: 5, per-player-limit: 1}\n");
         Player p = t.player("Steve", false);

@@ -119,7 +119,19 @@ class MenusTest {
     }
 
     @Test
-    void clickInOwnInventoryPressesNoMenuButton() throws Exception {
+    void itemIconsInMenusAreNotTakenForUntaggedItems() throws Exception {
+        TestServer t = new TestServer(dir);
+        t.console("ic set elytra 3");
+        Player steve = t.player("Steve", true);
+        t.server.dispatchCommand(steve, "ic check");
+        assertTrue(t.click(steve, 0, ClickType.LEFT).isCancelled());
+        openSettings(t, steve);
+        assertEquals(Material.EMERALD, top(steve).getItem(10).getType());
+        assertFalse(TestServer.got(steve, "This item is not tagged as limited."));
+    }
+
+    @Test
+    void clicksOutsideTheMenuPressNoMenuButton() throws Exception {
         TestServer t = new TestServer(dir);
         t.console("ic set elytra 3");
         Player steve = t.player("Steve", true);
@@ -133,5 +145,10 @@ class MenusTest {
         t.click(steve, 15, ClickType.LEFT);
         t.click(steve, 54, ClickType.LEFT);
         assertEquals(54, top(steve).getSize());
+        t.click(steve, -999, ClickType.LEFT);
+        openSettings(t, steve);
+        t.click(steve, 16, ClickType.LEFT);
+        t.click(steve, -999, ClickType.LEFT);
+        assertFalse(t.logged("Could not pass event"));
     }
 }

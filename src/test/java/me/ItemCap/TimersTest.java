@@ -12,7 +12,10 @@ import org.bukkit.Material;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.BundleMeta;
@@ -67,6 +70,30 @@ class TimersTest {
         chest.setItem(0, null);
         t.server.tick(100);
         assertEquals(1, leaks(p));
+    }
+
+    @Test
+    void onlyClicksThatPutAnItemIntoTheChestStartItsTimer() throws Exception {
+        TestServer t = TestServer.start(dir, "  GOLD_INGOT: {limit: 5}\n  EMERALD: {limit: 5, chest-timer: 2s}\n");
+        Player p = t.player("Steve", false);
+        Inventory chest = TestServer.inv(TestServer.block(p, 40, Material.CHEST));
+        chest.setItem(0, t.tagged(Material.GOLD_INGOT, 1));
+        chest.setItem(1, t.tagged(Material.EMERALD, 1));
+        p.getInventory().setItem(9, t.tagged(Material.EMERALD, 1));
+        InventoryView v = p.openInventory(chest);
+        t.click(p, 27 + 9, ClickType.LEFT);
+        v.setCursor(p.getInventory().getItem(9));
+        t.click(p, 27 + 10, ClickType.LEFT);
+        v.setCursor(null);
+        t.click(p, 1, ClickType.SHIFT_LEFT);
+        t.server.tick(100);
+        assertEquals(0, TestServer.count(p, "A chest with EMERALD"));
+        assertFalse(t.file("ItemStatus.yml").contains("chests"));
+
+        p.getInventory().setItem(0, t.tagged(Material.EMERALD, 1));
+        t.fire(new InventoryClickEvent(v, InventoryType.SlotType.CONTAINER, 2, ClickType.NUMBER_KEY, 0));
+        t.server.tick(100);
+        assertEquals(1, TestServer.count(p, "A chest with EMERALD"));
     }
 
     @Test

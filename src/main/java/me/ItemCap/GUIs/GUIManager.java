@@ -63,7 +63,7 @@ public class GUIManager implements Listener {
 
         // annule l'event pour eviter le deplacement d'items
         e.setCancelled(true);
-        if (e.getRawSlot() < top.getSize()) gui.handleClick(p, e.getSlot());
+        if (e.getRawSlot() >= 0 && e.getRawSlot() < top.getSize()) gui.handleClick(p, e.getSlot());
     }
 
     // protectio quand le joeur ferme l'inventaire

@@ -24,6 +24,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 public class LimiterGUI implements Listener {
 
@@ -115,6 +116,7 @@ public class LimiterGUI implements Listener {
             if (lastLeak != null) lore.add(ChatColor.RED + plugin.tr("gui.limiter.last-leak") + lastLeak);
             meta.lore(ComponentUtil.compLore(lore));
             meta.addItemFlags(ItemFlag.values());
+            meta.getPersistentDataContainer().set(plugin.getGuiItemKey(), PersistentDataType.BYTE, (byte) 1);
             item.setItemMeta(meta);
         }
         return item;

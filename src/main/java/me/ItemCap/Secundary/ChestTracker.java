@@ -295,7 +295,7 @@ public class ChestTracker implements Listener {
         }
 
         // ITEM PLACED
-        if (cursor != null &&
+        if (cursor != null && e.getClickedInventory() == inv &&
                 plugin.isItemLimited(cursor.getType()) &&
                 plugin.isItemTagged(cursor)) {
 
@@ -303,7 +303,7 @@ public class ChestTracker implements Listener {
             return;
         }
 
-        if (e.isShiftClick() &&
+        if (e.isShiftClick() && e.getClickedInventory() != inv &&
                 current != null &&
                 plugin.isItemLimited(current.getType()) &&
                 plugin.isItemTagged(current)) {
@@ -312,7 +312,7 @@ public class ChestTracker implements Listener {
             return;
         }
 
-        if (e.getClick().isKeyboardClick() &&
+        if (e.getClick().isKeyboardClick() && e.getClickedInventory() == inv &&
                 hotbarItem != null &&
                 plugin.isItemLimited(hotbarItem.getType()) &&
                 plugin.isItemTagged(hotbarItem)) {

@@ -23,6 +23,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 public class AdminEditGUI extends AbstractGUI implements Listener {
 
@@ -70,6 +71,7 @@ public class AdminEditGUI extends AbstractGUI implements Listener {
                 lore.add(ChatColor.GOLD + plugin.tr("gui.admin-edit.effects"));
                 plugin.getEffects(m).forEach(p -> lore.add(ChatColor.GRAY + plugin.tr("gui.admin-edit.effect-entry").replace("%effect%", p.getType().getKey().getKey().toUpperCase(Locale.ROOT)).replace("%amp%", String.valueOf(p.getAmplifier()))));
                 meta.lore(ComponentUtil.compLore(lore));
+                meta.getPersistentDataContainer().set(plugin.getGuiItemKey(), PersistentDataType.BYTE, (byte) 1);
                 icon.setItemMeta(meta);
             }
             inv.setItem(slot++, icon);
@@ -113,7 +115,7 @@ public class AdminEditGUI extends AbstractGUI implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
         if (!event.getView().getTopInventory().equals(inventory)) return;
         event.setCancelled(true);
-        if (event.getRawSlot() < inventory.getSize()) handleClick((Player) event.getWhoClicked(), event.getSlot());
+        if (event.getRawSlot() >= 0 && event.getRawSlot() < inventory.getSize()) handleClick((Player) event.getWhoClicked(), event.getSlot());
     }
 
     @EventHandler
