@@ -67,8 +67,8 @@ public class ItemListener implements Listener {
         InventoryType clickedType =
             event.getClickedInventory() != null ? event.getClickedInventory().getType() : null;
 
-        // Shift-click siempre entra al inventario del jugador
-        if (event.isShiftClick()) return true;
+        // Shift-click entra al inventario del jugador solo desde otro inventario
+        if (event.isShiftClick()) return clickedType != InventoryType.PLAYER;
 
         // Hotbar swap: tecla numérica entra al inventario del jugador
         if (event.getClick().isKeyboardClick()) return true;
@@ -121,7 +121,7 @@ public class ItemListener implements Listener {
         // ============================
         // 1) Copia segura de los drops
         // ============================
-        List<ItemStack> drops = new ArrayList<>(event.getDrops());
+        List<ItemStack> drops = new ArrayList<>(event.getDrops().stream().map(ItemStack::clone).toList());
 
         // ============================================================
         // 2) Recorremos TODO el inventario del jugador
@@ -140,6 +140,7 @@ public class ItemListener implements Listener {
 
                 int subtract = Math.min(remaining, drop.getAmount());
                 remaining -= subtract;
+                drop.setAmount(drop.getAmount() - subtract);
 
                 if (remaining <= 0) break;
             }
@@ -199,7 +200,7 @@ public class ItemListener implements Listener {
 
         int allowed = perPlayerLimit < 0 ? item.getAmount() : Math.max(0, perPlayerLimit - playerCount);
 
-        if (allowed <= 0) {
+        if (allowed < item.getAmount()) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
         }
@@ -236,6 +237,15 @@ public class ItemListener implements Listener {
         ItemStack dragItem = event.getOldCursor();
         if (dragItem == null) return;
 
+        // Solo cuenta lo que entra al inventario del jugador
+        int adding = 0;
+        for (Map.Entry<Integer, ItemStack> slot : event.getNewItems().entrySet()) {
+            if (slot.getKey() < event.getView().getTopInventory().getSize()) continue;
+            ItemStack before = event.getView().getItem(slot.getKey());
+            adding += slot.getValue().getAmount() - (before == null ? 0 : before.getAmount());
+        }
+        if (adding <= 0) return;
+
         Material type = dragItem.getType();
         int current = plugin.countPlayerTaggedItems(player, type);
         int perPlayerLimit = plugin.getOptions(type).getPerPlayerLimit();
@@ -244,7 +254,7 @@ public class ItemListener implements Listener {
                 ? dragItem.getAmount()
                 : Math.max(0, perPlayerLimit - current);
 
-        if (allowed <= 0) {
+        if (allowed < adding) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
         }
@@ -257,8 +267,11 @@ public class ItemListener implements Listener {
     @EventHandler
     public void onEntityRemove(EntityRemoveEvent event) {
 
-        // Ignorar unload
-        if (event.getCause() == EntityRemoveEvent.Cause.UNLOAD) return;
+        // Ignorar unload, recogida, fusión y portales: el ítem sigue existiendo
+        switch (event.getCause()) {
+            case UNLOAD, PICKUP, MERGE, CHANGED_DIMENSION: return;
+            default: break;
+        }
 
         if (!(event.getEntity() instanceof Item item)) return;
 
@@ -426,8 +439,13 @@ public class ItemListener implements Listener {
         // --------------------------------------------------
         if (slot1 != null && plugin.isItemTagged(slot1)) {
 
-            // Registrar el ítem como destruido
-            plugin.markDestroyed(slot1);
+            // Registrar como destruido lo que el yunque consumió de verdad (se ve un tick después)
+            ItemStack consumed = slot1.clone();
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                ItemStack left = e.getInventory().getItem(1);
+                consumed.setAmount(consumed.getAmount() - (consumed.isSimilar(left) ? left.getAmount() : 0));
+                if (consumed.getAmount() > 0) plugin.markDestroyed(consumed);
+            });
         }
 
         // --------------------------------------------------
@@ -453,11 +471,13 @@ public class ItemListener implements Listener {
     // Comando /clear
     @EventHandler
     public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
-        String msg = event.getMessage().toLowerCase();
+        String[] msg = event.getMessage().toLowerCase().split(" ");
 
-        if (msg.startsWith("/clear")) {
+        if (msg[0].equals("/clear") && event.getPlayer().hasPermission("minecraft.command.clear")) {
 
-            Player player = event.getPlayer();
+            // Sin argumento se limpia el propio inventario; si no, el del jugador nombrado
+            Player player = msg.length > 1 ? plugin.getServer().getPlayerExact(msg[1]) : event.getPlayer();
+            if (player == null) return;
             ListIterator<ItemStack> it = player.getInventory().iterator();
 
             while (it.hasNext()) {
@@ -715,11 +735,11 @@ public class ItemListener implements Listener {
         Map<Integer, ItemStack> leftover = player.getInventory().addItem(toInventory);
 
         if (!leftover.isEmpty()) {
-            // No cabe todo → no modificar el ítem del suelo
-            return;
+            // No cabe todo → solo lo que entró sale del ítem del suelo
+            canAdd -= leftover.get(0).getAmount();
         }
 
-        // Si cabe todo lo permitido → actualizar ítem del suelo
+        // Actualizar ítem del suelo
         int remaining = stack.getAmount() - canAdd;
         stack.setAmount(remaining);
         entityItem.setItemStack(stack);
@@ -802,7 +822,9 @@ public class ItemListener implements Listener {
 
         plugin.tagAsLimited(result);
 
-        player.getInventory().addItem(result);
+        // Lo que no cabe en el inventario cae al suelo
+        player.getInventory().addItem(result).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         // Consumir ingredientes manualmente (porque cancelamos)
         consumeCraftingMatrix(event, realAmount);

@@ -1,5 +1,6 @@
 package me.ItemCap;
 
+import static org.bukkit.event.entity.EntityRemoveEvent.Cause.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -60,13 +61,21 @@ class DestructionTest {
 
         t.fire(new PlayerDeathEvent(p, new ArrayList<>(List.of(gem.clone()))));
         assertEquals(20, t.plugin.getCrafted(GEM));
-        t.fire(new PlayerDeathEvent(p, new ArrayList<>()));
+        // two stacks of one, one drop: the other stack was destroyed
+        p.getInventory().setItem(1, gem.clone());
+        t.fire(new PlayerDeathEvent(p, new ArrayList<>(List.of(gem.clone()))));
         lost(t, 1);
+        p.getInventory().setItem(1, null);
+        t.player("Alex", false);
+        for (String cmd : List.of("/clear", "/clearlag")) t.fire(new PlayerCommandPreprocessEvent(p, cmd));
+        p.addPermission("minecraft.command.clear");
+        t.fire(new PlayerCommandPreprocessEvent(p, "/clear Alex"));
+        assertEquals(19, t.plugin.getCrafted(GEM));
         t.fire(new PlayerCommandPreprocessEvent(p, "/clear"));
         lost(t, 2);
 
         Item entity = p.getWorld().dropItemNaturally(p.getLocation(), gem);
-        t.fire(new EntityRemoveEvent(entity, EntityRemoveEvent.Cause.UNLOAD));
+        for (EntityRemoveEvent.Cause kept : List.of(UNLOAD, PICKUP, MERGE, CHANGED_DIMENSION)) t.fire(new EntityRemoveEvent(entity, kept));
         assertEquals(18, t.plugin.getCrafted(GEM));
         t.fire(new EntityRemoveEvent(entity, EntityRemoveEvent.Cause.DESPAWN));
         lost(t, 3);

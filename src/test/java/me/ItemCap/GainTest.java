@@ -4,6 +4,8 @@ import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -63,8 +65,9 @@ class GainTest {
         assertEquals(3, bench.getItem(4).getAmount());
 
         CraftingInventory other = bench(alex);
+        for (int i = 0; i < 36; i++) alex.getInventory().setItem(i, new ItemStack(STONE, 64));
         t.fire(new CraftItemEvent(alex.getOpenInventory(), ClickType.SHIFT_LEFT));
-        assertEquals(1, t.plugin.countPlayerTaggedItems(alex, DIAMOND_SWORD));
+        assertEquals(List.of(t.tagged(DIAMOND_SWORD, 1)), alex.getWorld().getEntitiesByClass(Item.class).stream().map(Item::getItemStack).toList());
         assertEquals(4, other.getItem(7).getAmount());
         assertTrue(TestServer.got(steve, "Alex crafted the last DIAMOND_SWORD! None left."));
         t.fire(new CraftItemEvent(alex.getOpenInventory(), ClickType.LEFT));
@@ -76,7 +79,7 @@ class GainTest {
 
     @Test
     void pickupTagsAndCountsTakesOnlyThePlayersShareAndStopsAtTheLimit() throws Exception {
-        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 10, per-player-limit: 2}\n  NETHER_STAR: {limit: 1}\n");
+        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 10, per-player-limit: 2}\n  ELYTRA: {limit: 10, per-player-limit: 2}\n  NETHER_STAR: {limit: 1}\n");
         Player p = t.player("Steve", false);
         World w = p.getWorld();
         Item star = w.dropItemNaturally(p.getLocation(), new ItemStack(NETHER_STAR));
@@ -92,6 +95,13 @@ class GainTest {
         assertEquals(2, t.plugin.countPlayerTaggedItems(p, DIAMOND));
         assertEquals(3, diamonds.getItemStack().getAmount());
         assertEquals(2, t.plugin.getCrafted(DIAMOND));
+
+        // room for one of the two allowed: only that one leaves the ground
+        for (int i = 0; i < 35; i++) if (p.getInventory().getItem(i) == null) p.getInventory().setItem(i, new ItemStack(STONE, 64));
+        Item wings = w.dropItemNaturally(p.getLocation(), new ItemStack(ELYTRA, 3));
+        t.fire(new EntityPickupItemEvent(p, wings));
+        assertEquals(2, wings.getItemStack().getAmount());
+        assertEquals(1, t.plugin.getCrafted(ELYTRA));
     }
 
     @Test
@@ -118,14 +128,20 @@ class GainTest {
         InventoryView v = p.openInventory(chest);
 
         assertTrue(t.click(p, 0, ClickType.SHIFT_LEFT).isCancelled());
+        assertFalse(t.click(p, 27, ClickType.SHIFT_LEFT).isCancelled());
         assertTrue(t.fire(new InventoryClickEvent(v, SlotType.CONTAINER, 0, ClickType.NUMBER_KEY, 4)).isCancelled());
         v.setCursor(t.tagged(DIAMOND_SWORD, 1));
         assertTrue(t.click(p, 27 + 9, ClickType.LEFT).isCancelled());
-        assertTrue(t.fire(new InventoryDragEvent(v, v.getCursor())).isCancelled());
+        assertTrue(t.fire(new InventoryDragEvent(v, v.getCursor(), Map.of(27 + 9, v.getCursor()))).isCancelled());
+        assertFalse(t.fire(new InventoryDragEvent(v, v.getCursor(), Map.of(1, v.getCursor()))).isCancelled());
         assertEquals(4, TestServer.count(p, "Per-player limit: 1"));
 
         p.getInventory().setItem(0, null);
         assertFalse(t.click(p, 27 + 9, ClickType.LEFT).isCancelled());
+        // room for one: a stack of two is refused
+        v.setCursor(t.tagged(DIAMOND_SWORD, 2));
+        assertTrue(t.click(p, 27 + 9, ClickType.LEFT).isCancelled());
+        assertTrue(t.fire(new InventoryDragEvent(v, v.getCursor(), Map.of(27 + 9, t.tagged(DIAMOND_SWORD, 1), 27 + 10, t.tagged(DIAMOND_SWORD, 1)))).isCancelled());
     }
 
     @Test
@@ -165,11 +181,16 @@ class GainTest {
         anvil.setItem(0, t.tagged(DIAMOND_SWORD, 1));
         anvil.setItem(1, t.tagged(DIAMOND_SWORD, 1));
         anvil.setItem(2, new ItemStack(DIAMOND_SWORD));
+        // a click that takes nothing (too few levels) consumes nothing
         t.fire(new InventoryClickEvent(av, SlotType.RESULT, 2, ClickType.LEFT));
+        t.server.tick(1);
+        assertEquals(3, t.plugin.getCrafted(DIAMOND_SWORD));
+        t.fire(new InventoryClickEvent(av, SlotType.RESULT, 2, ClickType.LEFT));
+        anvil.setItem(1, null);
+        t.server.tick(1);
         assertTrue(t.plugin.isItemTagged(anvil.getItem(2)));
         assertEquals(2, t.plugin.getCrafted(DIAMOND_SWORD));
         anvil.setItem(0, new ItemStack(DIAMOND_SWORD));
-        anvil.setItem(1, null);
         anvil.setItem(2, new ItemStack(DIAMOND_SWORD));
         t.fire(new InventoryClickEvent(av, SlotType.RESULT, 2, ClickType.LEFT));
         assertTrue(t.plugin.isItemTagged(anvil.getItem(2)));

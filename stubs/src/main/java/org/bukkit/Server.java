@@ -69,6 +69,7 @@ public class Server {
     public File getPluginsFolder() { return new File(folder, "plugins"); }
     public Collection<Player> getOnlinePlayers() { return new ArrayList<>(players.values()); }
     public Player getPlayer(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
+    public Player getPlayerExact(String name) { return getPlayer(name); }
     public World getWorld(String name) { return worlds.get(name); }
     public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
 

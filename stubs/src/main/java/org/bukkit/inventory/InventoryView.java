@@ -26,5 +26,7 @@ public class InventoryView {
         return rawSlot < top.getSize() ? top : bottom;
     }
 
+    public ItemStack getItem(int rawSlot) { return getInventory(rawSlot).getItem(convertSlot(rawSlot)); }
+
     public int convertSlot(int rawSlot) { return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize(); }
 }

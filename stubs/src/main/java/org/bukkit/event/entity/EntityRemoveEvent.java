@@ -4,7 +4,7 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Entity;
 
 public class EntityRemoveEvent extends EntityEvent {
-    public enum Cause { DEATH, DESPAWN, DROP, EXPLODE, HIT, MERGE, OUT_OF_WORLD, PICKUP, PLUGIN, UNLOAD, DISCARD }
+    public enum Cause { DEATH, DESPAWN, DROP, EXPLODE, HIT, MERGE, CHANGED_DIMENSION, OUT_OF_WORLD, PICKUP, PLUGIN, UNLOAD, DISCARD }
 
     private final Cause cause;
 
