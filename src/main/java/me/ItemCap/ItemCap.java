@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,7 +90,7 @@ public class ItemCap extends JavaPlugin {
         }
     }
 
-    private final Map<UUID, PendingEdit> pendingEdits = new HashMap<>();
+    private final Map<UUID, PendingEdit> pendingEdits = new ConcurrentHashMap<>();
 
 
     private File limitedItemsFile;
@@ -754,13 +755,12 @@ public class ItemCap extends JavaPlugin {
                             inputAmp = Integer.parseInt(parts[1]);
                         }
                         String inputFormatted = (inputAmp == Integer.MAX_VALUE) ? "-1" : String.valueOf(inputAmp);
+                        if (inputAmp == -1) {
+                            inputAmp = Integer.MAX_VALUE;
+                        }
                         if (inputAmp <= 0) {
                             sender.sendMessage(ChatColor.RED + tr("edit.invalid-amplifier"));
                             return;
-                        }
-
-                        if (inputAmp == -1) {
-                            inputAmp = Integer.MAX_VALUE;
                         }
 
                         addEffectToItem(pending.material, new PotionEffectSpec(pe, inputAmp));
@@ -1228,7 +1228,12 @@ public class ItemCap extends JavaPlugin {
         if (leakDeletionTime < 0) return;
         long now = System.currentTimeMillis();
 
-        leakedCoordsMap.entrySet().removeIf(entry -> now - entry.getValue().timestamp >= leakDeletionTime);
+        boolean removed = leakedCoordsMap.entrySet().removeIf(entry -> {
+            if (now - entry.getValue().timestamp < leakDeletionTime) return false;
+            itemStatusConfig.set("leaks." + entry.getKey().name(), null);
+            return true;
+        });
+        if (removed) saveItemsConfig();
     }
 
     public Material findLimitedInside(ItemStack box) {

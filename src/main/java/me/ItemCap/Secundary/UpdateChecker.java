@@ -42,13 +42,12 @@ public final class UpdateChecker {
                 conn.setReadTimeout(5000);
                 conn.setRequestProperty("User-Agent", "ItemCap-Update-Checker");
 
-                Scanner scanner = new Scanner(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
-
-                while (scanner.hasNext()) {
-                    response.append(scanner.nextLine());
+                try (Scanner scanner = new Scanner(new InputStreamReader(conn.getInputStream()))) {
+                    while (scanner.hasNext()) {
+                        response.append(scanner.nextLine());
+                    }
                 }
-                scanner.close();
 
                 // We are just reading the first "version_number" we find.
                 String json = response.toString();

@@ -1,6 +1,8 @@
 package me.ItemCap.lang;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -18,11 +20,13 @@ public class Translations {
 
     public void load() {
         File file = langFile(language);
-        if (!file.exists() && plugin.getResource(resourcePath(language)) == null) {
-            plugin.getLogger().warning("Language '" + language + "' not found, falling back to 'en'.");
-            language = "en";
-            file = langFile(language);
-        }
+        try (InputStream bundled = plugin.getResource(resourcePath(language))) {
+            if (!file.exists() && bundled == null) {
+                plugin.getLogger().warning("Language '" + language + "' not found, falling back to 'en'.");
+                language = "en";
+                file = langFile(language);
+            }
+        } catch (IOException ignored) {}
         if (!file.exists()) {
             plugin.saveResource(resourcePath(language), false);
         }
