@@ -131,6 +131,28 @@ class MenusTest {
     }
 
     @Test
+    void adminEditNextArrowTwiceReachesPageThree() throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (Material m : Material.values()) if (m != Material.AIR) items.append("  ").append(m).append(": {limit: 1}\n");
+        TestServer t = TestServer.start(dir, items.toString());
+        Player steve = t.player("Steve", true);
+        t.server.dispatchCommand(steve, "ic menu");
+        t.click(steve, 15, ClickType.LEFT);
+        t.click(steve, 53, ClickType.LEFT);
+        t.click(steve, 53, ClickType.LEFT);
+        assertTrue(ComponentUtil.plain(top(steve).title()).endsWith("(Page 3)"));
+    }
+
+    @Test
+    void checkShowsBothItemsThatShareASlot() throws Exception {
+        TestServer t = TestServer.start(dir, "  DIAMOND: {limit: 1, slot: 1}\n  ELYTRA: {limit: 1, slot: 1}\n");
+        Player steve = t.player("Steve", false);
+        t.server.dispatchCommand(steve, "ic check");
+        assertEquals(Material.DIAMOND, top(steve).getItem(0).getType());
+        assertEquals(Material.ELYTRA, top(steve).getItem(1).getType());
+    }
+
+    @Test
     void clicksOutsideTheMenuPressNoMenuButton() throws Exception {
         TestServer t = new TestServer(dir);
         t.console("ic set elytra 3");

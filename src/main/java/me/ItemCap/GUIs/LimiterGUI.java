@@ -64,7 +64,7 @@ public class LimiterGUI implements Listener {
             int configuredSlot = opts.getSlot();
             int localSlot = configuredSlot;
             if (localSlot >= 0 && localSlot < itemsPerPage) {
-                pageSlots.putIfAbsent(localSlot, m);
+                if (pageSlots.putIfAbsent(localSlot, m) != null) floating.add(m);
             } else {
                 floating.add(m);
             }
@@ -112,7 +112,7 @@ public class LimiterGUI implements Listener {
             lore.add(ChatColor.AQUA + plugin.tr("gui.limiter.collected") + stock);
             lore.add(ChatColor.GREEN + plugin.tr("gui.limiter.available") + (available < 0 ? plugin.tr("gui.limiter.per-player-unlimit") : available));
             lore.add(ChatColor.BLUE + plugin.tr("gui.limiter.per-player-limit") + (perPlayer < 0 ? plugin.tr("gui.limiter.per-player-unlimit") : perPlayer));
-            if (available <= 0) meta.addEnchant(Enchantment.INFINITY, 1, true);
+            if (available == 0) meta.addEnchant(Enchantment.INFINITY, 1, true);
             if (lastLeak != null) lore.add(ChatColor.RED + plugin.tr("gui.limiter.last-leak") + lastLeak);
             meta.lore(ComponentUtil.compLore(lore));
             meta.addItemFlags(ItemFlag.values());

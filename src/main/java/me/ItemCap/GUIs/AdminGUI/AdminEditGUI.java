@@ -37,8 +37,8 @@ public class AdminEditGUI extends AbstractGUI implements Listener {
 
     public void open(Player player, int page) {
         inventory = createInventory(page);
-        playerPages.put(player.getUniqueId(), page);
         player.openInventory(inventory);
+        playerPages.put(player.getUniqueId(), page);
     }
 
     @Override
