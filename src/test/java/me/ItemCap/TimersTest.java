@@ -97,7 +97,19 @@ class TimersTest {
     }
 
     @Test
+    void itemPutIntoADoubleChestStartsItsTimer() throws Exception {
+        TestServer t = startWithChestTimer();
+        Player p = t.player("Steve", false);
+        TestServer.block(p, 9, Material.CHEST);
+        putInChest(t, p, 10);
+        t.server.tick(100);
+        assertEquals(1, leaks(p));
+    }
+
+    @Test
     void runningChestTimerSurvivesRestart() throws Exception {
+        // a timer in a world that is not loaded does not keep the others from being saved
+        TestServer.write(dir, "ItemStatus.yml", "chests:\n  gone_1_2_3:\n    DIAMOND:\n      expiry: 9999999999999\n");
         TestServer t = startWithChestTimer();
         Player p = t.player("Steve", false);
         putInChest(t, p, 10);

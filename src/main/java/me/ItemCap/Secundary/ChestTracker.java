@@ -61,6 +61,7 @@ public class ChestTracker implements Listener {
         for (String locKey : statusConfig.getConfigurationSection("chests").getKeys(false)) {
 
             Location loc = parseLocation(locKey);
+            if (loc.getWorld() == null) continue;
             ConfigurationSection chestSec = statusConfig.getConfigurationSection("chests." + locKey);
 
             for (String matName : chestSec.getKeys(false)) {
@@ -189,7 +190,15 @@ public class ChestTracker implements Listener {
     }
 
     private boolean isContainerInventory(Inventory inventory) {
-        return inventory.getHolder() instanceof org.bukkit.block.Container;
+        return inventory.getHolder() instanceof org.bukkit.block.Container
+                || inventory.getHolder() instanceof org.bukkit.block.DoubleChest;
+    }
+
+    // A double chest is tracked at its left side
+    private Location getContainerLocation(Inventory inventory) {
+        if (inventory.getHolder() instanceof org.bukkit.block.DoubleChest dc)
+            return ((org.bukkit.block.Container) dc.getLeftSide()).getLocation();
+        return ((org.bukkit.block.Container) inventory.getHolder()).getLocation();
     }
 
     // ================= INVENTORY CLICK =================
@@ -281,7 +290,7 @@ public class ChestTracker implements Listener {
         if (!isContainerInventory(e.getInventory())) return;
 
         Inventory inv = e.getInventory();
-        Location loc = ((org.bukkit.block.Container) inv.getHolder()).getLocation();
+        Location loc = getContainerLocation(inv);
 
         ItemStack cursor = e.getCursor();
         ItemStack current = e.getCurrentItem();
@@ -325,19 +334,24 @@ public class ChestTracker implements Listener {
                 plugin.isItemLimited(current.getType()) &&
                 plugin.isItemTagged(current)) {
 
-            if (!hasLimitedItems(inv)) {
+            Material mat = current.getType();
 
-                plugin.clearLeakedCoords(current.getType());
+            // The click takes the item out only after this event, so the chest is looked at one tick later
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                if (!hasLimitedItems(inv)) {
 
-                Map<Material, Long> timers = chestTimers.get(loc);
-                if (timers != null) {
-                    timers.remove(current.getType());
-                    if (timers.isEmpty()) chestTimers.remove(loc);
+                    plugin.clearLeakedCoords(mat);
+
+                    Map<Material, Long> timers = chestTimers.get(loc);
+                    if (timers != null) {
+                        timers.remove(mat);
+                        if (timers.isEmpty()) chestTimers.remove(loc);
+                    }
+
+                    cancelLeakTask(loc, mat);
+                    saveToFile();
                 }
-
-                cancelLeakTask(loc, current.getType());
-                saveToFile();
-            }
+            });
         }
     }
 
@@ -417,7 +431,7 @@ public class ChestTracker implements Listener {
 
         if (!plugin.isItemLimited(item.getType()) || !plugin.isItemTagged(item)) return;
 
-        Location loc = ((org.bukkit.block.Container) e.getDestination().getHolder()).getLocation();
+        Location loc = getContainerLocation(e.getDestination());
 
         startChestTimer(loc, item.getType());
     }

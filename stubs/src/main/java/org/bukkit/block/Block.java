@@ -39,6 +39,9 @@ public class Block {
             case SHULKER_BOX -> new ShulkerBox(this);
             default -> new BlockState(this);
         };
+        // a chest set beside a chest at x - 1 joins it into a large chest, that one being the left side
+        if (type == Material.CHEST && world.getBlockAt(x - 1, y, z).getType() == Material.CHEST)
+            new DoubleChest((Container) world.getBlockAt(x - 1, y, z).getState(), (Container) state);
     }
 
     public List<ItemStack> getDrops() {

@@ -6,7 +6,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 public class Container extends BlockState implements InventoryHolder {
-    private final Inventory inventory;
+    Inventory inventory;
 
     public Container(Block block, InventoryType type) {
         super(block);
