@@ -121,7 +121,7 @@ public class ItemListener implements Listener {
         // ============================
         // 1) Copia segura de los drops
         // ============================
-        List<ItemStack> drops = new ArrayList<>(event.getDrops().stream().map(ItemStack::clone).toList());
+        List<ItemStack> drops = event.getDrops().stream().map(ItemStack::clone).toList();
 
         // ============================================================
         // 2) Recorremos TODO el inventario del jugador
