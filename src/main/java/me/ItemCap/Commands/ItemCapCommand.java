@@ -8,7 +8,9 @@ import me.ItemCap.Secundary.PotionEffectSpec;
 
 import net.md_5.bungee.api.ChatColor;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -161,7 +163,7 @@ public class ItemCapCommand implements CommandExecutor {
                     }
 
                     PotionEffectType type = Registry.EFFECT.get(
-                            org.bukkit.NamespacedKey.minecraft(effectName.toLowerCase())
+                            NamespacedKey.minecraft(effectName.toLowerCase())
                     );
 
                     if (type != null) {
@@ -209,7 +211,7 @@ public class ItemCapCommand implements CommandExecutor {
                     return true;
                 }
 
-                org.bukkit.entity.Player tagTarget = org.bukkit.Bukkit.getPlayer(args[1]);
+                Player tagTarget = Bukkit.getPlayer(args[1]);
                 if (tagTarget == null) {
                     sender.sendMessage(ChatColor.RED + "Player not found or offline.");
                     return true;

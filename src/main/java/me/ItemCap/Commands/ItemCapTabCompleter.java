@@ -6,11 +6,13 @@ import java.util.Locale;
 
 import me.ItemCap.ItemCap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Registry;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
+import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 
 public class ItemCapTabCompleter implements TabCompleter {
@@ -49,7 +51,7 @@ public class ItemCapTabCompleter implements TabCompleter {
                     }
                 } else if (args[0].equalsIgnoreCase("tag")) {
                     // arg1 = nombre del jugador
-                    for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
+                    for (Player p : Bukkit.getOnlinePlayers()) {
                         completions.add(p.getName());
                     }
                 }

@@ -16,6 +16,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.Container;
+import org.bukkit.block.DoubleChest;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -190,15 +191,15 @@ public class ChestTracker implements Listener {
     }
 
     private boolean isContainerInventory(Inventory inventory) {
-        return inventory.getHolder() instanceof org.bukkit.block.Container
-                || inventory.getHolder() instanceof org.bukkit.block.DoubleChest;
+        return inventory.getHolder() instanceof Container
+                || inventory.getHolder() instanceof DoubleChest;
     }
 
     // A double chest is tracked at its left side
     private Location getContainerLocation(Inventory inventory) {
-        if (inventory.getHolder() instanceof org.bukkit.block.DoubleChest dc)
-            return ((org.bukkit.block.Container) dc.getLeftSide()).getLocation();
-        return ((org.bukkit.block.Container) inventory.getHolder()).getLocation();
+        if (inventory.getHolder() instanceof DoubleChest dc)
+            return ((Container) dc.getLeftSide()).getLocation();
+        return ((Container) inventory.getHolder()).getLocation();
     }
 
     // ================= INVENTORY CLICK =================
