@@ -413,8 +413,7 @@ public class ItemCap extends JavaPlugin {
                         try {
                             List<?> raw = itemSection.getMapList("effects");
                             for (Object o : raw) {
-                                if (!(o instanceof Map)) continue;
-                                Map<?, ?> m = (Map<?, ?>) o;
+                                if (!(o instanceof Map<?, ?> m)) continue;
 
                                 Object typeObj = m.get("type");
                                 Object ampObj  = m.get("amplifier");
@@ -1215,7 +1214,7 @@ public class ItemCap extends JavaPlugin {
 
         Object value = getConfig().get(path);
 
-        if (value instanceof Boolean && !((Boolean) value)) return null;
+        if (value instanceof Boolean enabled && !enabled) return null;
 
         String raw = String.valueOf(value);
         if (raw.equalsIgnoreCase("false")) return null;

@@ -442,9 +442,7 @@ public class ChestTracker implements Listener {
 
         if (!plugin.isSystemEnabled("chest-leak-timer")) return;
 
-        if (!(e.getBlockPlaced().getState() instanceof ShulkerBox)) return;
-
-        ShulkerBox shulker = (ShulkerBox) e.getBlockPlaced().getState();
+        if (!(e.getBlockPlaced().getState() instanceof ShulkerBox shulker)) return;
 
         for (ItemStack item : shulker.getInventory()) {
             if (item != null && plugin.isItemLimited(item.getType()) && plugin.isItemTagged(item)) {

@@ -112,10 +112,10 @@ public class AdminEditGUI extends AbstractGUI implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         if (!event.getView().getTopInventory().equals(inventory)) return;
         event.setCancelled(true);
-        if (event.getRawSlot() >= 0 && event.getRawSlot() < inventory.getSize()) handleClick((Player) event.getWhoClicked(), event.getSlot());
+        if (event.getRawSlot() >= 0 && event.getRawSlot() < inventory.getSize()) handleClick(player, event.getSlot());
     }
 
     @EventHandler
