@@ -725,12 +725,11 @@ public class ItemCap extends JavaPlugin {
                 }
 
                 case "chest-timer" -> {
-                    String raw = message; // player input
-                    setChestTimerRaw(pending.material, raw);
+                    setChestTimerRaw(pending.material, message);
                     sender.sendMessage(ChatColor.GREEN + tr("edit.chest-set")
                             .replace("%item%", pending.material.name())
-                            .replace("%raw%", raw)
-                            .replace("%formatted%", formatDuration(parseDuration(raw))));
+                            .replace("%raw%", message)
+                            .replace("%formatted%", formatDuration(parseDuration(message))));
                     // open settings after edit
                     getItemSettingsGUI().open(sender, pending.material);
                 }
@@ -740,7 +739,6 @@ public class ItemCap extends JavaPlugin {
 
                     if (pending.effectName == null) {
                         String[] parts = message.split("\\s+");
-                        effect = parts[0];
 
                         NamespacedKey k0 = NamespacedKey.minecraft(effect.toLowerCase(Locale.ROOT));
                         PotionEffectType pe = Registry.EFFECT.get(k0);

@@ -285,11 +285,9 @@ public class ItemListener implements Listener {
         plugin.markDestroyed(stack);
 
         // === LOG DEL ITEM ELIMINADO ===
-        EntityRemoveEvent.Cause cause = event.getCause(); // <-- Obtenemos la causa antes del lambda
-
         plugin.getLogger().info(() ->
             "[Removed] Limited item destroyed: "
-                + type + " Cause: " + cause
+                + type + " Cause: " + event.getCause()
         );
     }
 

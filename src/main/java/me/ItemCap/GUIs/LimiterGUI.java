@@ -61,8 +61,7 @@ public class LimiterGUI implements Listener {
 
         for (Material m : pageItems) {
             ItemOptions opts = plugin.getOptions(m);
-            int configuredSlot = opts.getSlot();
-            int localSlot = configuredSlot;
+            int localSlot = opts.getSlot();
             if (localSlot >= 0 && localSlot < itemsPerPage) {
                 if (pageSlots.putIfAbsent(localSlot, m) != null) floating.add(m);
             } else {
