@@ -740,8 +740,8 @@ public class ItemCap extends JavaPlugin {
                     if (pending.effectName == null) {
                         String[] parts = message.split("\\s+");
 
-                        NamespacedKey k0 = NamespacedKey.minecraft(effect.toLowerCase(Locale.ROOT));
-                        PotionEffectType pe = Registry.EFFECT.get(k0);
+                        NamespacedKey effectKey = NamespacedKey.minecraft(effect.toLowerCase(Locale.ROOT));
+                        PotionEffectType pe = Registry.EFFECT.get(effectKey);
                         if (pe == null) {
                             sender.sendMessage(ChatColor.RED + tr("edit.unknown-effect").replace("%effect%", effect));
                             return;
@@ -770,8 +770,8 @@ public class ItemCap extends JavaPlugin {
                         // open effect menu after adding
                         getEffectMenu().open(sender, pending.material);
                     } else {
-                        NamespacedKey k0 = NamespacedKey.minecraft(effect.toLowerCase(Locale.ROOT));
-                        PotionEffectType pe = Registry.EFFECT.get(k0);
+                        NamespacedKey effectKey = NamespacedKey.minecraft(effect.toLowerCase(Locale.ROOT));
+                        PotionEffectType pe = Registry.EFFECT.get(effectKey);
                         if (pe == null) {
                             sender.sendMessage(ChatColor.RED + tr("edit.unknown-effect").replace("%effect%", effect));
                             return;
@@ -801,16 +801,16 @@ public class ItemCap extends JavaPlugin {
                 }
 
                 case "tag-player" -> {
-                    String[] pp = message.trim().split("\\s+");
-                    Player target = Bukkit.getPlayer(pp[0]);
+                    String[] parts = message.trim().split("\\s+");
+                    Player target = Bukkit.getPlayer(parts[0]);
                     if (target == null) {
                         sender.sendMessage(ChatColor.RED + "Player not found or offline.");
                         return;
                     }
                     int amt = 1;
-                    if (pp.length > 1) {
+                    if (parts.length > 1) {
                         try {
-                            amt = Integer.parseInt(pp[1]);
+                            amt = Integer.parseInt(parts[1]);
                         } catch (NumberFormatException e) {
                             sender.sendMessage(ChatColor.RED + "Amount must be a number.");
                             return;
