@@ -99,7 +99,7 @@ public class AdminEditGUI extends AbstractGUI implements Listener {
         int page = playerPages.getOrDefault(player.getUniqueId(), 0);
         ItemStack clicked = inventory.getItem(slot);
         if (clicked == null || clicked.getType() == Material.AIR) return;
-        if (slot < 45) {
+        if (slot < itemsPerPage) {
             plugin.getItemSettingsGUI().open(player, clicked.getType());
         } else if (slot == 45) {
             open(player, Math.max(0, page - 1));
