@@ -20,13 +20,15 @@ public class Translations {
 
     public void load() {
         File file = langFile(language);
-        try (InputStream bundled = plugin.getResource(resourcePath(language))) {
-            if (!file.exists() && bundled == null) {
-                plugin.getLogger().warning("Language '" + language + "' not found, falling back to 'en'.");
-                language = "en";
-                file = langFile(language);
-            }
-        } catch (IOException ignored) {}
+        if (!file.exists()) {
+            try (InputStream bundled = plugin.getResource(resourcePath(language))) {
+                if (bundled == null) {
+                    plugin.getLogger().warning("Language '" + language + "' not found, falling back to 'en'.");
+                    language = "en";
+                    file = langFile(language);
+                }
+            } catch (IOException ignored) {}
+        }
         if (!file.exists()) {
             plugin.saveResource(resourcePath(language), false);
         }
